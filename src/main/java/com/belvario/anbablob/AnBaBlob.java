@@ -115,6 +115,8 @@ public class AnBaBlob extends Activity {
 		// as it is registered.
 		registerReceiver(batteryInformationReceiver, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
+		registerReceiver(broadcastReceiver, new IntentFilter(
+				AnBaBlobService.BROADCAST_ACTION));
 		
 		// Start the service only if it is not already running
 		if (!isMyServiceRunning(AnBaBlobService.class)) {
@@ -190,6 +192,13 @@ public class AnBaBlob extends Activity {
 
 		}
 
+	};
+
+	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			updateUI(intent);
+		}
 	};
 
     /**

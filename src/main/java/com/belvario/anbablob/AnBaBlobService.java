@@ -43,6 +43,8 @@ public class AnBaBlobService extends Service {
 		registerReceiver(batteryInformationReceiver, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
 
+		intent = new Intent(BROADCAST_ACTION);
+
 		Uri alert = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_ALARM);
 		if (alert == null) {
@@ -92,6 +94,10 @@ public class AnBaBlobService extends Service {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+
+		// Start sending current status
+		handler.removeCallbacks(sendUpdatesToUI);
+		handler.postDelayed(sendUpdatesToUI, 1000); // 1 second
 
 		// START_STICKY makes the system recreate the service after it is killed. It may then pass
 		// a null intent, and the intent parameter is not read here.
@@ -213,6 +219,7 @@ public class AnBaBlobService extends Service {
 	public void onDestroy() {
 		// Silences the alarm when the service is stopped on unplug or from the button.
 		mPlayer.pause();
+		handler.removeCallbacks(sendUpdatesToUI);
 		super.onDestroy();
 	}
 }

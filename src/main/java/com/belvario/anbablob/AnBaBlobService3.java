@@ -77,6 +77,7 @@ public class AnBaBlobService3 extends Service {
 		}
 		mPlayer = MediaPlayer.create(getApplicationContext(), alert);
 
+		onStart(intent, startId);
 		return START_STICKY;
 	}
 

@@ -50,7 +50,7 @@ public class BroadcastService2 extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-
+		onStart(intent, startId);
 		return START_STICKY;
 	}
 

@@ -74,6 +74,8 @@ public class BroadcastTest2 extends Activity {
 		// The sticky battery broadcast delivers the current state right after registration.
 		registerReceiver(batteryInformationReceiver, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
+		registerReceiver(broadcastReceiver, new IntentFilter(
+				AnBaBlobService.BROADCAST_ACTION));
 		
 		// Starting a service that is already running delivers another onStartCommand to the same
 		// instance.
@@ -160,6 +162,13 @@ public class BroadcastTest2 extends Activity {
 
 		}
 
+	};
+
+	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			updateUI(intent);
+		}
 	};
 
 	/**
