@@ -1,6 +1,7 @@
 package com.belvario.anbablob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,10 +26,10 @@ public class BroadcastTest2Test {
 		assertTrue(phone.toasts().contains("Your phone now Connect to Charging!!!! \n AnBaBlob Service Running!"));
 		assertTrue(phone.alarms().contains("BroadcastTest2"));
 		phone.step("battery 80 2");
-		assertTrue(!phone.alarms().contains("BroadcastTest2"));
+		assertFalse(phone.alarms().contains("BroadcastTest2"));
 		phone.step("battery 100 2");
 		phone.step("close");
-		assertTrue("paused when destroyed", !phone.alarms().contains("BroadcastTest2"));
+		assertFalse("paused when destroyed", phone.alarms().contains("BroadcastTest2"));
 	}
 
 	@Test
