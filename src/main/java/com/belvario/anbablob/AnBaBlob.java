@@ -109,6 +109,7 @@ public class AnBaBlob extends Activity {
 				alert = RingtoneManager
 						.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 			}
+		mPlayer.release();
 		mPlayer = MediaPlayer.create(AnBaBlob.this, alert);
 			
 		// ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current battery state as soon
@@ -122,6 +123,14 @@ public class AnBaBlob extends Activity {
 		if (!isMyServiceRunning(AnBaBlobService.class)) {
 			startService(intent);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		mPlayer.release();
+		unregisterReceiver(batteryInformationReceiver);
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 	

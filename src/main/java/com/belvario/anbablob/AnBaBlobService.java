@@ -88,6 +88,7 @@ public class AnBaBlobService extends Service {
 				alert = RingtoneManager
 						.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 			}
+			mPlayer.release();
 			mPlayer = MediaPlayer.create(getApplicationContext(), alert);
 			
 
@@ -174,7 +175,9 @@ public class AnBaBlobService extends Service {
 					if (mInterstitialAd.isLoaded()) {
 						mInterstitialAd.show();
 					}
-					mPlayer.pause();
+					if (mPlayer.isPlaying()) {
+						mPlayer.pause();
+					}
 				}
 			}
 
@@ -219,6 +222,8 @@ public class AnBaBlobService extends Service {
 	public void onDestroy() {
 		// Silences the alarm when the service is stopped on unplug or from the button.
 		mPlayer.pause();
+		mPlayer.release();
+		unregisterReceiver(batteryInformationReceiver);
 		handler.removeCallbacks(sendUpdatesToUI);
 		super.onDestroy();
 	}

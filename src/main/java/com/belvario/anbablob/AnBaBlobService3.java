@@ -75,6 +75,7 @@ public class AnBaBlobService3 extends Service {
 			alert = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 		}
+		mPlayer.release();
 		mPlayer = MediaPlayer.create(getApplicationContext(), alert);
 
 		onStart(intent, startId);
@@ -155,6 +156,8 @@ public class AnBaBlobService3 extends Service {
 	public void onDestroy() {
 		// Stops the 10-second update chain so it does not outlive the service.
 		handler.removeCallbacks(sendUpdatesToUI);
+		unregisterReceiver(batteryInformationReceiver);
+		mPlayer.release();
 		super.onDestroy();
 	}
 }

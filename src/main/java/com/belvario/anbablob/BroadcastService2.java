@@ -107,6 +107,7 @@ public class BroadcastService2 extends Service {
 	public void onDestroy() {
 		// Ends the self-reposting update chain.
 		handler.removeCallbacks(sendUpdatesToUI);
+		unregisterReceiver(batteryInformationReceiver);
 		super.onDestroy();
 	}
 }

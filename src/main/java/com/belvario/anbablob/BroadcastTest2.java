@@ -69,6 +69,7 @@ public class BroadcastTest2 extends Activity {
 						.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 			}
 		// The player is created again on each resume and replaces the one from onCreate.
+		mPlayer.release();
 		mPlayer = MediaPlayer.create(BroadcastTest2.this, alert);
 			
 		// The sticky battery broadcast delivers the current state right after registration.
@@ -90,6 +91,9 @@ public class BroadcastTest2 extends Activity {
 	@Override
 	public void onDestroy() {
 		mPlayer.pause();
+		mPlayer.release();
+		unregisterReceiver(batteryInformationReceiver);
+		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 	}
 
@@ -156,7 +160,7 @@ public class BroadcastTest2 extends Activity {
 			} else if (level == 100 && C_PLUGGED_AC == 2) {
 				info.setText("Charging is Full \n Please Unplug Cable!");
 				mPlayer.start();
-			} else {
+			} else if (mPlayer.isPlaying()) {
 				mPlayer.pause();
 			}
 

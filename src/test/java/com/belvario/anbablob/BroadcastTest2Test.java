@@ -25,6 +25,8 @@ public class BroadcastTest2Test {
 		assertEquals("Charging is Full \n Please Unplug Cable!", phone.text(R.id.txtCounter));
 		assertTrue(phone.toasts().contains("Your phone now Connect to Charging!!!! \n AnBaBlob Service Running!"));
 		assertTrue(phone.alarms().contains("BroadcastTest2"));
+		phone.screen.pause().resume();
+		phone.settle();
 		phone.step("battery 80 2");
 		assertFalse(phone.alarms().contains("BroadcastTest2"));
 		phone.step("battery 100 2");
@@ -41,6 +43,8 @@ public class BroadcastTest2Test {
 		phone.step("battery 70 0");
 		assertEquals("Not Charging", phone.text(R.id.txtCounter));
 		assertTrue(phone.toasts().contains("Unplug! \nCharging  Stop!!!"));
+		phone.step("battery 100 1");
+		assertTrue(phone.alarms().contains("BroadcastTest2"));
 	}
 
 	@Test

@@ -47,9 +47,9 @@ import org.robolectric.util.ReflectionHelpers;
  * phone does beyond Robolectric and no more: it carries out startService and stopService, keeps
  * the battery broadcast sticky as Android does, drops the receivers that a destroyed service or a
  * closed screen left registered, keeps ActivityManager's list of running services true and has a
- * default alarm sound. Run by
- * {@code mvn -q test -Dtest=Phone -Dsteps="open AnBaBlob; battery 60 2; press"}, it takes the
- * steps and prints after each what a person would see or hear; tests drive it through step().
+ * default alarm sound, whose players, like a phone's, fail on a call that their state forbids.
+ * Run by {@code mvn -q test -Dtest=Phone -Dsteps="open AnBaBlob; battery 60 2; press"}, it takes
+ * the steps and prints after each what a person would see or hear; tests drive it through step().
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -67,7 +67,10 @@ public class Phone {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(player, owner()));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.put(player, owner());
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 	}
 
 	@Test
@@ -224,7 +227,7 @@ public class Phone {
 	Set<String> alarms() {
 		Set<String> owners = new LinkedHashSet<>();
 		players.forEach((player, owner) -> {
-			if (player.isPlaying()) {
+			if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
 				owners.add(owner);
 			}
 		});

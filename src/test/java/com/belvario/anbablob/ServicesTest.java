@@ -2,6 +2,7 @@ package com.belvario.anbablob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,7 +11,10 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -25,6 +29,8 @@ public class ServicesTest {
 		phone.step("battery 100 1");
 		assertEquals(List.of("Charging is Full \n Please Unplug Cable!"), phone.toasts());
 		assertEquals(Set.of("AnBaBlobService"), phone.alarms());
+		phone.step("start AnBaBlobService");
+		phone.toasts();
 		phone.step("battery 100 0");
 		assertEquals(List.of("Unplug! \nCharging  Stop!!!"), phone.toasts());
 		assertTrue(phone.alarms().isEmpty());
@@ -34,6 +40,10 @@ public class ServicesTest {
 	public void bootStartsTheService() throws Exception {
 		phone.step("boot");
 		assertEquals(Set.of(AnBaBlobService.class), phone.services.keySet());
+		phone.step("battery 60 2");
+		phone.step("battery 60 0");
+		phone.step("battery 100 2");
+		assertEquals(Set.of("AnBaBlobService"), phone.alarms());
 	}
 
 	@Test
@@ -52,5 +62,18 @@ public class ServicesTest {
 			phone.step("wait 20");
 			assertTrue(phone.statusBroadcasts().isEmpty());
 		}
+	}
+
+	@Test
+	public void destroyedPartsLeaveNoReceiverAndNoPlayer() {
+		Robolectric.buildService(AnBaBlobService.class).create().startCommand(0, 1).destroy();
+		Robolectric.buildService(AnBaBlobService3.class).create().startCommand(0, 1).destroy();
+		Robolectric.buildService(BroadcastService2.class).create().startCommand(0, 1).destroy();
+		Robolectric.buildActivity(AnBaBlob.class).setup().pause().resume().pause().stop().destroy();
+		Robolectric.buildActivity(BroadcastTest2.class).setup().pause().resume().pause().stop().destroy();
+		for (ShadowApplication.Wrapper wrapper : shadowOf(phone.app).getRegisteredReceivers()) {
+			assertEquals(StartAnBaBlob.class, wrapper.broadcastReceiver.getClass());
+		}
+		phone.players.keySet().forEach(player -> assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState()));
 	}
 }
