@@ -114,25 +114,10 @@ public class AnBaBlobService extends Service {
 	BroadcastReceiver batteryInformationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			final int C_HEALTH_GOOD = intent.getIntExtra(
-					BatteryManager.EXTRA_HEALTH, 0);
 			// level and plugged are kept in fields so DisplayLoggingInfo reports the latest
 			// values.
 			level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-
-			final int C_PRESENT = intent.getExtras().getBoolean(
-					BatteryManager.EXTRA_PRESENT) ? 1 : 0;
-
-			final int C_PLUGGED_STATUS = intent.getIntExtra(
-					BatteryManager.EXTRA_STATUS, 0);
-
-			final String C_TECHNOLOGY = intent.getExtras().getString(
-					BatteryManager.EXTRA_TECHNOLOGY);
-
-			final int C_TEMP = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-			
-			final int C_VOLTAGE = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 
 			// 1 = plugged into AC, 2 = plugged into USB
 			if (plugged == 1) {

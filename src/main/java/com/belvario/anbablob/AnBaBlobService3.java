@@ -90,24 +90,9 @@ public class AnBaBlobService3 extends Service {
 	BroadcastReceiver batteryInformationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			final int C_HEALTH_GOOD = intent.getIntExtra(
-					BatteryManager.EXTRA_HEALTH, 0);
 			// Stored in fields for the periodic broadcast.
 			level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-
-			final int C_PRESENT = intent.getExtras().getBoolean(
-					BatteryManager.EXTRA_PRESENT) ? 1 : 0;
-
-			final int C_PLUGGED_STATUS = intent.getIntExtra(
-					BatteryManager.EXTRA_STATUS, 0);
-
-			final String C_TECHNOLOGY = intent.getExtras().getString(
-					BatteryManager.EXTRA_TECHNOLOGY);
-
-			final int C_TEMP = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-			
-			final int C_VOLTAGE = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 
 			// noti becomes 1 on AC (1) or USB (2) and returns to 0 for any other value.
 			if (plugged == 1) {

@@ -100,24 +100,11 @@ public class BroadcastTest2 extends Activity {
 	BroadcastReceiver batteryInformationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			final int C_HEALTH_GOOD = intent.getIntExtra(
-					BatteryManager.EXTRA_HEALTH, 0);
-
 			final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			final int C_PLUGGED_AC = intent.getIntExtra(
 					BatteryManager.EXTRA_PLUGGED, 0);
-			final int C_PRESENT = intent.getExtras().getBoolean(
-					BatteryManager.EXTRA_PRESENT) ? 1 : 0;
-
-			final int C_PLUGGED_STATUS = intent.getIntExtra(
-					BatteryManager.EXTRA_STATUS, 0);
-
 			final String C_TECHNOLOGY = intent.getExtras().getString(
 					BatteryManager.EXTRA_TECHNOLOGY);
-
-			final int C_TEMP = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-			
-			final int C_VOLTAGE = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 
 			TextView tv = (TextView) BroadcastTest2.this.findViewById(R.id.tv);
 			TextView info = (TextView) BroadcastTest2.this.findViewById(R.id.txtCounter);
