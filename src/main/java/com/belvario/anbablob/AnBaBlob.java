@@ -142,24 +142,24 @@ public class AnBaBlob extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			final int C_PLUGGED_AC = intent.getIntExtra(
+			final int plugged = intent.getIntExtra(
 					BatteryManager.EXTRA_PLUGGED, 0);
-			final String C_TECHNOLOGY = intent.getExtras().getString(
+			final String technology = intent.getExtras().getString(
 					BatteryManager.EXTRA_TECHNOLOGY);
 
 			TextView tv = (TextView) AnBaBlob.this.findViewById(R.id.tv);
 			TextView info = (TextView) AnBaBlob.this.findViewById(R.id.txtCounter);
 			
-			tv.setText("Level: " + level + "%" + "\n" + "Technology: " + C_TECHNOLOGY + "\n");
+			tv.setText("Level: " + level + "%" + "\n" + "Technology: " + technology + "\n");
 
 			// 1 = plugged into AC, 2 = plugged into USB
-			if (C_PLUGGED_AC == 1) {
+			if (plugged == 1) {
 				if (noti != 1) {
 					startService(AnBaBlob.this.intent);
 					info.setText("Charging");
 					noti = 1;
 				}
-			} else if (C_PLUGGED_AC == 2) {
+			} else if (plugged == 2) {
 				if (noti != 1) {
 					startService(AnBaBlob.this.intent);
 					info.setText("Charging");
@@ -180,9 +180,9 @@ public class AnBaBlob extends Activity {
 
 			// This runs after the plug handling, so at 100% on AC or USB the "Full" text
 			// overwrites "Charging" on every broadcast.
-			if (level == 100 && C_PLUGGED_AC == 1) {
+			if (level == 100 && plugged == 1) {
 				info.setText("Charging is Full \n Please Unplug Cable!");
-			} else if (level == 100 && C_PLUGGED_AC == 2) {
+			} else if (level == 100 && plugged == 2) {
 				info.setText("Charging is Full \n Please Unplug Cable!");
 			}
 

@@ -101,18 +101,18 @@ public class BroadcastTest2 extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			final int C_PLUGGED_AC = intent.getIntExtra(
+			final int plugged = intent.getIntExtra(
 					BatteryManager.EXTRA_PLUGGED, 0);
-			final String C_TECHNOLOGY = intent.getExtras().getString(
+			final String technology = intent.getExtras().getString(
 					BatteryManager.EXTRA_TECHNOLOGY);
 
 			TextView tv = (TextView) BroadcastTest2.this.findViewById(R.id.tv);
 			TextView info = (TextView) BroadcastTest2.this.findViewById(R.id.txtCounter);
 			
-			tv.setText("Level: " + level + "%" + "\n" + "Technology: " + C_TECHNOLOGY + "\n");
+			tv.setText("Level: " + level + "%" + "\n" + "Technology: " + technology + "\n");
 
 			// 1 = plugged into AC, 2 = plugged into USB
-			if (C_PLUGGED_AC == 1) {
+			if (plugged == 1) {
 				// Acts only on the unplugged-to-plugged change, so the toast is not repeated on
 				// each battery update.
 				if (noti != 1) {
@@ -120,7 +120,7 @@ public class BroadcastTest2 extends Activity {
 					info.setText("Charging");
 					noti = 1;
 				}
-			} else if (C_PLUGGED_AC == 2) {
+			} else if (plugged == 2) {
 				if (noti != 1) {
 					Toast.makeText(getApplicationContext(),"Your phone now Connect to Charging!!!! \n AnBaBlob Service Running!", Toast.LENGTH_SHORT).show();
 					info.setText("Charging");
@@ -141,10 +141,10 @@ public class BroadcastTest2 extends Activity {
 
 			// The alarm plays only while the level is 100 on AC or USB. Any other broadcast pauses
 			// it, so unplugging or dropping below 100 silences it.
-			if (level == 100 && C_PLUGGED_AC == 1) {
+			if (level == 100 && plugged == 1) {
 				info.setText("Charging is Full \n Please Unplug Cable!");
 				mPlayer.start();
-			} else if (level == 100 && C_PLUGGED_AC == 2) {
+			} else if (level == 100 && plugged == 2) {
 				info.setText("Charging is Full \n Please Unplug Cable!");
 				mPlayer.start();
 			} else if (mPlayer.isPlaying()) {
