@@ -153,13 +153,13 @@ public class AnBaBlob extends Activity {
 			tv.setText("Level: " + level + "%" + "\n" + "Technology: " + technology + "\n");
 
 			// 1 = plugged into AC, 2 = plugged into USB
-			if (plugged == 1) {
+			if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 				if (noti != 1) {
 					startService(AnBaBlob.this.intent);
 					info.setText("Charging");
 					noti = 1;
 				}
-			} else if (plugged == 2) {
+			} else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 				if (noti != 1) {
 					startService(AnBaBlob.this.intent);
 					info.setText("Charging");
@@ -180,9 +180,9 @@ public class AnBaBlob extends Activity {
 
 			// This runs after the plug handling, so at 100% on AC or USB the "Full" text
 			// overwrites "Charging" on every broadcast.
-			if (level == 100 && plugged == 1) {
+			if (level == 100 && plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 				info.setText("Charging is Full \n Please Unplug Cable!");
-			} else if (level == 100 && plugged == 2) {
+			} else if (level == 100 && plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 				info.setText("Charging is Full \n Please Unplug Cable!");
 			}
 

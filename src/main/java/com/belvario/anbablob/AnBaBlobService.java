@@ -120,7 +120,7 @@ public class AnBaBlobService extends Service {
 			plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
 			// 1 = plugged into AC, 2 = plugged into USB
-			if (plugged == 1) {
+			if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 				// Acts only on the unplugged-to-plugged change. A new interstitial is loaded then,
 				// so one may be ready when the cable is pulled.
 				if (noti != 1) {
@@ -137,7 +137,7 @@ public class AnBaBlobService extends Service {
 				    mInterstitialAd.loadAd(adRequest1);
 				    
 				}
-			} else if (plugged == 2) {
+			} else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 				if (noti != 1) {
 					Toast.makeText(getApplicationContext(),"Your phone now Connect to Charging!!!! \n AnBaBlob Service Running!", Toast.LENGTH_SHORT).show();
 					noti = 1;
@@ -168,10 +168,10 @@ public class AnBaBlobService extends Service {
 
 			// Checked on every battery broadcast, so while the battery is full and plugged in,
 			// start() is called again on each update.
-			if (level == 100 && plugged == 1) {
+			if (level == 100 && plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 				Toast.makeText(getApplicationContext(),"Charging is Full \n Please Unplug Cable!", Toast.LENGTH_SHORT).show();
 				mPlayer.start();
-			} else if (level == 100 && plugged == 2) {
+			} else if (level == 100 && plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 				Toast.makeText(getApplicationContext(),"Charging is Full \n Please Unplug Cable!", Toast.LENGTH_SHORT).show();
 				mPlayer.start();
 			}

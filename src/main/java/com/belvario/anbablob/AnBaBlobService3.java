@@ -95,11 +95,11 @@ public class AnBaBlobService3 extends Service {
 			plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
 			// noti becomes 1 on AC (1) or USB (2) and returns to 0 for any other value.
-			if (plugged == 1) {
+			if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 				if (noti != 1) {
 					noti = 1;
 				}
-			} else if (plugged == 2) {
+			} else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 				if (noti != 1) {
 					noti = 1;
 				}
@@ -109,9 +109,9 @@ public class AnBaBlobService3 extends Service {
 				}
 			}
 
-			if (level == 100 && plugged == 1) {
+			if (level == 100 && plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 				
-			} else if (level == 100 && plugged == 2) {
+			} else if (level == 100 && plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 			
 			}
 

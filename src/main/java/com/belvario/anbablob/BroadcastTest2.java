@@ -112,7 +112,7 @@ public class BroadcastTest2 extends Activity {
 			tv.setText("Level: " + level + "%" + "\n" + "Technology: " + technology + "\n");
 
 			// 1 = plugged into AC, 2 = plugged into USB
-			if (plugged == 1) {
+			if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 				// Acts only on the unplugged-to-plugged change, so the toast is not repeated on
 				// each battery update.
 				if (noti != 1) {
@@ -120,7 +120,7 @@ public class BroadcastTest2 extends Activity {
 					info.setText("Charging");
 					noti = 1;
 				}
-			} else if (plugged == 2) {
+			} else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 				if (noti != 1) {
 					Toast.makeText(getApplicationContext(),"Your phone now Connect to Charging!!!! \n AnBaBlob Service Running!", Toast.LENGTH_SHORT).show();
 					info.setText("Charging");
@@ -141,10 +141,10 @@ public class BroadcastTest2 extends Activity {
 
 			// The alarm plays only while the level is 100 on AC or USB. Any other broadcast pauses
 			// it, so unplugging or dropping below 100 silences it.
-			if (level == 100 && plugged == 1) {
+			if (level == 100 && plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 				info.setText("Charging is Full \n Please Unplug Cable!");
 				mPlayer.start();
-			} else if (level == 100 && plugged == 2) {
+			} else if (level == 100 && plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 				info.setText("Charging is Full \n Please Unplug Cable!");
 				mPlayer.start();
 			} else if (mPlayer.isPlaying()) {
