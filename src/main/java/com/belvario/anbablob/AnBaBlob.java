@@ -206,8 +206,8 @@ public class AnBaBlob extends Activity {
 		String plug = intent.getStringExtra("plug");
 		String level = intent.getStringExtra("level");
 
-		Log.d("anbablob", level);
-		Log.d("anbablob", plug);
+		Log.d(TAG, level);
+		Log.d(TAG, plug);
 		
 		if ((!level.toString().equals("100") || !plug.toString().equals("1"))
 				&& (!level.toString().equals("100") || !plug.toString().equals("2"))
